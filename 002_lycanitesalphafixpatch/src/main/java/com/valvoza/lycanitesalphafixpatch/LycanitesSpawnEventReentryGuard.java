@@ -28,7 +28,7 @@ public final class LycanitesSpawnEventReentryGuard {
      * a null entity or a disabled config leaves the stack untouched.
      */
     public static boolean push(Object entity) {
-        if (entity == null || !LycanitesAlphaFixPatchConfig.suppressEntitySpawnedReentry()) {
+        if (entity == null || !LycanitesAlphaFixPatchConfig.blockLycanitesSpawnerSpawnedEntityTriggers()) {
             return false;
         }
 
@@ -73,7 +73,7 @@ public final class LycanitesSpawnEventReentryGuard {
     public static boolean isMarked(Object entity) {
         // When the config is disabled, nothing is reported as marked, even if markers were pushed
         // earlier.
-        if (entity == null || !LycanitesAlphaFixPatchConfig.suppressEntitySpawnedReentry()) {
+        if (entity == null || !LycanitesAlphaFixPatchConfig.blockLycanitesSpawnerSpawnedEntityTriggers()) {
             return false;
         }
 
