@@ -51,10 +51,10 @@ public class ModConfig {
         CommentedFileConfig data = CommentedFileConfig.builder(file).sync().preserveInsertionOrder().build();
         read(data);
         modEventBus.post(new ModConfigEvent.Loading(this));
-        FileWatcher.defaultInstance().addWatch(file, () -> {
+        FileWatcher.defaultInstance().addWatchFuture(file, () -> {
             read(data);
             modEventBus.post(new ModConfigEvent.Reloading(this));
-        });
+        }).join();
     }
 
     private void read(CommentedFileConfig data) {
