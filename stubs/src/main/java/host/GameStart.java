@@ -61,7 +61,7 @@ public final class GameStart {
                 Mixins.addConfigurations(mixinConfigs.split(","));
             }
             String modId;
-            try (Reader reader = new InputStreamReader(modJar.getInputStream(modJar.getEntry("META-INF/mods.toml")), StandardCharsets.UTF_8)) {
+            try (Reader reader = new InputStreamReader(modsToml.openStream(), StandardCharsets.UTF_8)) {
                 List<Config> mods = TomlFormat.instance().createParser().parse(reader).get("mods");
                 modId = mods.get(0).get("modId");
             }
