@@ -123,7 +123,7 @@ public final class LycanitesSpawnSafety
 
         if (!allowed) 
           {
-            logAtMostEveryTicks(
+            logAtMostEvery100Ticks(
                     LAST_ENTITY_TRIGGER_THROTTLE_LOG,
                     level,
                     "Throttling Lycanites entitySpawned trigger dispatch in {} after {} events this tick. Last entity: {}",
@@ -213,7 +213,7 @@ public final class LycanitesSpawnSafety
 
         if (!allowed) 
           {
-            logAtMostEveryTicks(
+            logAtMostEvery100Ticks(
                     LAST_STRUCTURE_CHECK_THROTTLE_LOG,
                     level,
                     "Skipping Lycanites structure spawn cap checks in {} after {} PositionCheck events this tick. Last mob: {}",
@@ -254,7 +254,7 @@ public final class LycanitesSpawnSafety
     }
 
     // Logs at most once every 100 game ticks per dimension.
-    private static void logAtMostEveryTicks(
+    private static void logAtMostEvery100Ticks(
             final Map<ResourceKey<Level>, Long> lastLogTimes,
             final Level level,
             final String message,
