@@ -52,7 +52,7 @@ public final class LycanitesAlphaFixPatchSpawnTriggerHooks {
             if (extendedPlayer == null) {
                 return;
             }
-            playerUsedTicks.put(player, Long.valueOf(getTimePlayed(extendedPlayer)));
+            playerUsedTicks.put(player, getTimePlayed(extendedPlayer));
         } catch (Throwable throwable) {
             if (!reflectionWarningLogged) {
                 reflectionWarningLogged = true;
